@@ -172,7 +172,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
         // The text's flip state is aligned with the image flip state so new text is not shown
         // mirrored against the image.
         if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped) {
-            settings.flipVertical()
+            settings.flipHorizontal()
         }
         pool.recycle()
     }

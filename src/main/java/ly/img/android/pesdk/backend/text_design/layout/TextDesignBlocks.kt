@@ -119,7 +119,7 @@ open class TextDesignBlocks : TextDesign {
 
     override fun randomLayoutRow(words: Words, index: Int, width: Float, attributes: TextDesignAttributes): TextDesignRow {
         val rowType: TextMaskType
-        if (words.size() < 3) {
+        if (words.size < 3) {
             // Of the three outcomes only 0 asks for a mask, so a short row requests one about a
             // third of the time, and it is still dropped if a row is already masked.
             rowType = when (pseudoRandomRowTypeLessThan3Words.get()) {

@@ -51,14 +51,14 @@ open class TextDesignBlocksLight : TextDesignBlocks {
         // 1000.
         val firstRow = TextDesignRowForm(
                 width, width * 0.032f,
-                formType = TextDesignRowForm.FormType.longLine
+                type = TextDesignRowForm.FormType.longLine
         ).apply { layout() }
 
         // A long and short line form row 8% of the width tall closes the design, e.g. 80 for a
         // width of 1000.
         val lastRow = TextDesignRowForm(
                 width, width * 0.08f,
-                formType = TextDesignRowForm.FormType.longAndShortLine
+                type = TextDesignRowForm.FormType.longAndShortLine
         ).apply { layout() }
 
         layoutElements.add(0, firstRow)

@@ -292,10 +292,10 @@ open class TextDesignMasked : TextDesign {
 
         return TextDesignRowMultiline(
             words, width, attributes, rowType.image, rowType.insets(width),
-            rowType.capInsets, -1, 0f, lineHeightFactor = 0.7f
+            rowType.capInsets, -1, 0f, lineSpacing = 0.7f
         ).also { row ->
             row.size.height = if (squareLayout) row.size.width else butMin(row.size.height, row.size.width * rowType.minimumHeightRatio)
-            row.masked = pseudoRandomIsMasked.get()
+            row.setMasked(pseudoRandomIsMasked.get())
         }
     }
 

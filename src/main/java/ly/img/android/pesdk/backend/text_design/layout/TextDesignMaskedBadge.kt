@@ -24,8 +24,6 @@ open class TextDesignMaskedBadge : TextDesignMasked {
     val pseudoRandomRowTypes: PseudoListRandom<RowType> =
         PseudoListRandom<RowType> { possibleRowTypes }.alsoAddTo(seedPool)
 
-    val pseudoRandomIsMasked: PseudoBoolRandom = PseudoBoolRandom().alsoAddTo(seedPool)
-
     override fun randomLayoutRow(
         words: Words,
         index: Int,
@@ -44,16 +42,16 @@ open class TextDesignMaskedBadge : TextDesignMasked {
             width = width,
             attributes = attributes,
             image = randomRowType.image,
-            insets = randomRowType.insets(width),
+            imageInsets = randomRowType.insets(width),
             capInsets = randomRowType.capInsets,
-            textYOffset = -1,
+            backgroundColor = -1,
             lineSpacing = 0.9f
         ).also {
             // Forcing height to equal width makes each badge square; for a width of 200 the row
             // becomes 200 by 200.
             it.size.height = it.size.width
             // Drawn once per row, so a mask choice is made for every row independently.
-            it.isMasked = pseudoRandomIsMasked.get()
+            it.setMasked(pseudoRandomIsMasked.get())
         }
     }
 

@@ -19,7 +19,6 @@ open class TextDesignMaskedSpeechBubble : TextDesignMasked {
 
     constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
-    private val pseudoRandomIsMasked: PseudoBoolRandom = PseudoBoolRandom().alsoAddTo(seedPool)
     private val pseudoRandomRowType = PseudoRandom().alsoAddTo(seedPool)
 
     /**
@@ -69,14 +68,14 @@ open class TextDesignMaskedSpeechBubble : TextDesignMasked {
             width = width,
             attributes = attributes,
             image = image,
-            insets = insets,
+            imageInsets = insets,
             capInsets = capInsets,
-            textYOffset = -1,
+            backgroundColor = -1,
             sizeToFitContent = randomRowType.sizeToFitContent,
             lineSpacing = 1.0f,
             minimumHeight = minimumHeight,
             topAlignText = true
-        ).also { it.isMasked = isMasked() }
+        ).also { it.setMasked(isMasked()) }
     }
 
     constructor() : this(ID, DEFAULT_FONT_IDENTIFIERS)

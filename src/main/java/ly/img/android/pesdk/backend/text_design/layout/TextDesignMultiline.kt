@@ -54,7 +54,7 @@ open class TextDesignMultiline : TextDesignMasked {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    override fun getSquareLayout(): Boolean {
+    override val squareLayout: Boolean get() {
         return false
     }
 
@@ -73,7 +73,7 @@ open class TextDesignMultiline : TextDesignMasked {
             autoAdjustTextColor = false
             // Rows are drawn unmasked with their own text color, even though the class extends the
             // masked design.
-            isMasked = false
+            setMasked(false)
         }
     }
 }

@@ -87,22 +87,22 @@ open class TextDesignParticles : TextDesignSunshine {
         }
     }
 
-    override fun getDecorationsVisible(): Boolean {
+    override val decorationsVisible: Boolean get() {
         return false
     }
 
-    override fun getDecorativeRowsInTheMiddleOnly(): Boolean {
+    override val decorativeRowsInTheMiddleOnly: Boolean get() {
         return true
     }
 
     // The background is always picked pseudo-randomly; an assigned one is only stored.
-    override fun getBackground(): TextDesignBackground? {
+    override var background: TextDesignBackground? get() {
         // Each call draws from the seeded sequence, so the result need not match what
         // setBackground stored.
         return pseudoRandomBackground.get()
     }
 
-    override fun setBackground(backgroundInstance: TextDesignBackground?) {
+        set(backgroundInstance) {
         currentBackground = backgroundInstance
     }
 

@@ -65,10 +65,10 @@ open class TextDesignSunshine : TextDesign {
     val charCount = words.countNumberOfCharacters()
     val availableFontNames = when (charCount) {
       in 0..3 -> {
-        fonts.filter { INVALID_FONTS_IF_LESS_THEN_4_CHARS.contains(it.id) }
+        fonts.filterNot { INVALID_FONTS_IF_LESS_THEN_4_CHARS.contains(it.id) }
       }
       4 -> {
-        fonts.filter { INVALID_FONTS_IF_LESS_THEN_5_CHARS.contains(it.id) }
+        fonts.filterNot { INVALID_FONTS_IF_LESS_THEN_5_CHARS.contains(it.id) }
       }
       else -> fonts.asList()
     }
@@ -129,7 +129,7 @@ open class TextDesignSunshine : TextDesign {
   override fun layoutRows(
     lines: ArrayList<Words>, width: Float
   ): MutableList<TextDesignRow> {
-    val layoutElements = super.layoutRows(lines, width)
+    val layoutElements = super.layoutRows(lines, width) as MutableList<TextDesignRow>
     // When decorations are hidden, the row-type random values are not drawn for this layout.
     if (!decorationsVisible) {
       return layoutElements

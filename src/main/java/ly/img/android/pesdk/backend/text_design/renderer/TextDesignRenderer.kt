@@ -49,7 +49,7 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
     fun createLayout(layout: TextDesign, text: String, seed: Long) {
         this.seed = seed
         layout.bindStateHandler(stateHandler)
-        layout.seed = seed
+        layout.setSeed(seed)
         layoutData = layout.generateLayoutData(text, REFERENCE_WIDTH)
     }
 

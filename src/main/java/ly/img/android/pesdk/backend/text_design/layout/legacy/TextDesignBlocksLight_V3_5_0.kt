@@ -40,7 +40,7 @@ open class TextDesignBlocksLight_V3_5_0 : TextDesignBlocksLight {
       // Each row is laid out right after it has been created
       randomLayoutRow(
         words = line,
-        rowIndex = index,
+        index = index,
         width = width,
         attributes = attributes
       ).apply {

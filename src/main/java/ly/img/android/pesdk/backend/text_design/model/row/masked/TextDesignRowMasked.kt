@@ -86,9 +86,9 @@ open class TextDesignRowMasked constructor(words: Words,
             // Only pure white, where the channel sum is 765, gets black text. Every other
             // background color gets white text.
             if (Color.red(backgroundColor) + Color.green(backgroundColor) + Color.blue(backgroundColor) == 255 * 3) {
-                attributes.setTextColor(Color.BLACK)
+                attributes.textColor = Color.BLACK
             } else {
-                attributes.setTextColor(Color.WHITE)
+                attributes.textColor = Color.WHITE
             }
         }
 

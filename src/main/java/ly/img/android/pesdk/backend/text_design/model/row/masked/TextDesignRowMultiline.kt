@@ -43,6 +43,10 @@ open class TextDesignRowMultiline(
     var sizeToFitContent: Boolean = false,
     var textScaleFactor: Float = 0.95f,
     var minimumHeight: Float = 0f,
+    /** Line height factor of the text. */
+    var lineSpacing: Float = 1f,
+    /** Puts the text at the top of the frame, below the top inset. */
+    var topAlignText: Boolean = false,
     var centeredVertically: Boolean = false
 ) : TextDesignRowMasked(words, width, attributes, image, imageInsets, capInsets, backgroundColor) {
 
@@ -51,6 +55,7 @@ open class TextDesignRowMultiline(
         TextInBoundsDrawer().apply {
             setInWordBreakAllowed(false)
             setUseRealWidth(true)
+            setLineSpacing(this@TextDesignRowMultiline.lineSpacing)
         }
     }
 
@@ -111,6 +116,7 @@ open class TextDesignRowMultiline(
             }
             else -> throw RuntimeException("Unsupported alignment mode")
         }
+        if (topAlignText) out.top = imageInsets.top
 
         out.width = textSize[0]
         out.height = textSize[1]
