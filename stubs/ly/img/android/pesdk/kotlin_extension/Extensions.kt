@@ -28,8 +28,6 @@ fun butMin(value: Float, min: Float): Float = value butMin min
 /** This value, but at most [max]. */
 infix fun Int.butMax(max: Int): Int = if (this > max) max else this
 
-infix fun Float.butMax(max: Float): Float = if (this > max) max else this
-
 /**
  * Draws the image into [rect] as [mode] says. With [capInsets] (in image pixels, each the distance
  * from its edge) the image is drawn like a nine-patch: the corners keep their pixel size (shrunk

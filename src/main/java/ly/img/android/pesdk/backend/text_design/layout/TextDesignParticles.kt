@@ -102,7 +102,7 @@ open class TextDesignParticles : TextDesignSunshine {
         return pseudoRandomBackground.get()
     }
 
-        set(backgroundInstance) {
+    set(backgroundInstance) {
         currentBackground = backgroundInstance
     }
 
