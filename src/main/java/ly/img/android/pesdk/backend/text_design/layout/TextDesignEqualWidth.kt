@@ -39,7 +39,7 @@ open class TextDesignEqualWidth : TextDesign {
      */
     private val pseudoRandomBackgrounds =
         PseudoArrayRandom<TextDesignEqualWidthBackground> {
-            arrayOf(TextDesignEqualWidthBackground())
+            TextDesignEqualWidthBackground.backgrounds
         }.alsoAddTo(
             seedPool
         )

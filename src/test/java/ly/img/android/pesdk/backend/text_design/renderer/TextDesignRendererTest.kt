@@ -36,8 +36,8 @@ class TextDesignRendererTest {
 
     private fun Bitmap.pixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
 
-    /** Rows of the bitmap holding any drawn pixel. */
-    private fun Bitmap.drawnRows() = (0 until height).filter { y -> (0 until width).any { x -> Color.alpha(getPixel(x, y)) > 0 } }
+    /** Rows of the bitmap holding any drawn pixel in the given columns. */
+    private fun Bitmap.drawnRows(columns: IntRange) = (0 until height).filter { y -> columns.any { x -> Color.alpha(getPixel(x, y)) > 0 } }
 
     @Test
     fun everyDesignDrawsNormalAndInverted() {
@@ -56,11 +56,12 @@ class TextDesignRendererTest {
 
     @Test
     fun theAspectHoldsTheRowsAndInsets() {
-        // Equal width: single rows only, insets of a tenth of the width on every side.
+        // Equal width: insets of a tenth of the width on every side, where the background draws.
         val bitmap = draw(TextDesignEqualWidth(), false)
-        val rows = bitmap.drawnRows()
-        assertEquals(40f, rows.first().toFloat(), 3f)
-        assertEquals(bitmap.height - 40f, rows.last() + 1f, 3f)
+        val rows = bitmap.drawnRows(60 until 340)
+        val gaps = rows.zipWithNext().filter { (above, below) -> below > above + 1 }
+        assertEquals(40f, gaps.first().second.toFloat(), 3f)
+        assertEquals(bitmap.height - 40f, gaps.last().first + 1f, 3f)
     }
 
     @Test
