@@ -104,10 +104,10 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
                 canvas.save()
 
                 matrix.reset()
-                // The translate is applied before the skew, so each row is sheared around its own
-                // top-left corner rather than the canvas origin.
+                // The skew is applied to the row before the translate (preSkew), so each row is
+                // sheared around its own top-left corner rather than the canvas origin.
                 matrix.postTranslate(padding.left, yOffset)
-                matrix.postSkew(0f, row.shearingAngle)
+                matrix.preSkew(0f, row.shearingAngle)
                 canvas.concat(matrix)
 
                 // Row attributes are overwritten on every draw, so the color of the last call is

@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.random.PseudoRandom
 import ly.img.android.pesdk.backend.text_design.TestHost
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignLayoutTest.Companion.TEXT
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignLayoutTest.Companion.designs
@@ -26,11 +27,14 @@ class TextDesignRendererTest {
 
     private val color = Color.rgb(200, 30, 60)
 
-    private fun draw(design: TextDesign, inverted: Boolean, width: Int = 400): Bitmap {
+    private fun draw(design: TextDesign, inverted: Boolean, width: Int = 400, colors: List<Int> = listOf(color)): Bitmap {
         val renderer = TextDesignRenderer(TestHost.stateHandler())
         renderer.createLayout(design, TEXT, 5)
         val bitmap = Bitmap.createBitmap(width, Math.round(width / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
-        renderer.drawToCanvas(Canvas(bitmap), width.toFloat(), color, inverted)
+        colors.forEach {
+            bitmap.eraseColor(Color.TRANSPARENT)
+            renderer.drawToCanvas(Canvas(bitmap), width.toFloat(), it, inverted)
+        }
         return bitmap
     }
 
@@ -52,6 +56,9 @@ class TextDesignRendererTest {
             assertTrue(name, opaque.count { Color.alpha(inverted[it]) == 0 } >= opaque.size / 2)
             assertTrue(name, inverted.count { Color.alpha(it) == 0 } > 500)
         }
+        // A second draw of the same layout, form rows included, takes the new colour.
+        val redrawn = draw(TextDesignBlocksLight(), false, colors = listOf(color, Color.BLUE)).pixels()
+        assertTrue(redrawn.none { it == color } && redrawn.count { it == Color.BLUE } > 500)
     }
 
     @Test

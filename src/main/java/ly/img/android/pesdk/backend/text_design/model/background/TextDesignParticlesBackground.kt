@@ -97,9 +97,10 @@ open class TextDesignParticlesBackground(
       val image = pseudoRandom.pickNext(images)
       paint.alpha = pseudoRandom.next(140..230)
       // Converts grid units to pixels. For example, width 500 makes the scale 0.5 per unit.
-      canvas.drawImage(image, it.contentFrame.scaleSize(size.width / PRECISION, size.height / PRECISION), paint, ImageDrawMode.FIT)
-      // The getter returns a fresh rect here, not the one drawn above.
-      it.contentFrame.recycle()
+      // The getter returns a fresh rect on each read, so the drawn one is kept to be recycled.
+      val contentFrame = it.contentFrame
+      canvas.drawImage(image, contentFrame.scaleSize(size.width / PRECISION, size.height / PRECISION), paint, ImageDrawMode.FIT)
+      contentFrame.recycle()
     }
     canvas.restore()
   }

@@ -103,7 +103,7 @@ open class TextDesignRowMultiline(
                 out.top = ((frame.height - textHeight) / 2) + imageInsets.top
             }
             attributes.alignment == Paint.Align.LEFT -> {
-                out.top = frame.height - textHeight - imageInsets.top
+                out.top = frame.height - textHeight - imageInsets.bottom
             }
             attributes.alignment == Paint.Align.CENTER -> {
                 out.top = ((frame.height - textHeight) / 2) + textHeight * centerOffset

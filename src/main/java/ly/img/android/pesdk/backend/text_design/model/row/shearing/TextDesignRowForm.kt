@@ -37,8 +37,7 @@ class TextDesignRowForm(width: Float,
     }
 
     /**
-     * Lazy so attributes are read on first render; the color is taken once, so a later textColor
-     * change does not reach this paint.
+     * Lazy so attributes are read on first render; render sets the current textColor each time.
      */
     val paint: Paint by lazy {
         Paint().apply {
@@ -63,6 +62,7 @@ class TextDesignRowForm(width: Float,
     }
 
     override fun render(canvas: Canvas) {
+        paint.color = attributes.textColor
         when (type) {
             FormType.rect -> {
                 // just fill the rect

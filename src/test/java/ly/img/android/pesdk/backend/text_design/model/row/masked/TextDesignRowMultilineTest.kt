@@ -39,10 +39,10 @@ class TextDesignRowMultilineTest {
             assertTrue(it.height() > 600f && it.left >= 50f && it.right <= 950f)
         }
         listOf(50f, 72.5f, 95f).forEachIndexed { i, left -> assertEquals(left, frames[i].left, 0.5f) }
-        // Left anchors at the bottom, center in the middle, right at the top inset.
+        // Left anchors at the bottom inset, center in the middle, right at the top inset.
         assertEquals(80f, frames[2].top, 0.01f)
         assertEquals(500f, frames[1].centerY(), 0.01f)
-        assertEquals(1000f - 80f, frames[0].bottom, 0.01f)
+        assertEquals(1000f - 60f, frames[0].bottom, 0.01f)
 
         // Top alignment puts the text below the top inset whatever the alignment.
         assertEquals(80f, row(Paint.Align.LEFT, topAlignText = true).elements!!.single().frame.top, 0.01f)
