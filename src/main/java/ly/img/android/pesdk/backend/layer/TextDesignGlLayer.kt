@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.layer
 import android.annotation.SuppressLint
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
@@ -159,10 +158,10 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
 
         val rectCenterX = visibleRect.centerX()
         val rectCenterY = visibleRect.centerY()
-        val longerEdge = visibleRect.width()
-        val shorterEdge = visibleRect.height()
+        val visibleWidth = visibleRect.width()
+        val visibleHeight = visibleRect.height()
         // The sprite starts at 75% of the shorter visible edge. A 1080×1920 region gives 810.
-        val spriteSize = min(longerEdge, shorterEdge) * 0.75F
+        val spriteSize = min(visibleWidth, visibleHeight) * 0.75F
 
         sprite.setDestination(
                 rectCenterX, rectCenterY, spriteSize, 0F)
@@ -234,8 +233,6 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
         if (settings.isInEditMode) {
             val pool = RecyclerMark.obtain()
 
-            val snapping = snappingHelper
-
             val screenRect = obtainSpriteScreenBounds(false)
             pool.last.setAlsoRecyclable(screenRect)
             pool.last = screenRect
@@ -251,7 +248,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
             val visibleImageRegion = showState.getVisibleImageRegion(
                     imageToScreenUITransformation, MultiRect.obtainIn(pool))
 
-            snapping.drawSnappingGuides(canvas, sprite, screenRect, spriteScreenRectWithRotation, visibleImageRegion)
+            snappingHelper.drawSnappingGuides(canvas, sprite, screenRect, spriteScreenRectWithRotation, visibleImageRegion)
             pool.recycle()
 
             updateUIElements()
@@ -565,10 +562,9 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
         if (!isInitialTextureRendered) {
             flagAsIncomplete()
         } else {
-            val matrix = obtainSpriteMatrix()
-            matrix.postConcat(requested.transformation as Matrix)
+            val stickerGlMatrix = obtainSpriteMatrix()
+            stickerGlMatrix.postConcat(requested.transformation)
 
-            val stickerGlMatrix = matrix
             val stickerRectFit = requested.region
 
             val fitRect = transformSettings.obtainFitRect(requested.transformation)
@@ -586,12 +582,12 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
             pool.last.setAlsoRecyclable(backgroundRect)
             pool.last = backgroundRect
 
-            val spriteScreenRectWithRotation = obtainSpriteDestinationRect(requested.transformation)
-            pool.last.setAlsoRecyclable(spriteScreenRectWithRotation)
-            pool.last = spriteScreenRectWithRotation
+            val spriteDestinationRect = obtainSpriteDestinationRect(requested.transformation)
+            pool.last.setAlsoRecyclable(spriteDestinationRect)
+            pool.last = spriteDestinationRect
 
-            glLayerRect.setShape(spriteScreenRectWithRotation, stickerGlMatrix, requested.region)
-            glLayerRect.setBackgroundTexture(spriteScreenRectWithRotation, stickerGlMatrix, fitRect)
+            glLayerRect.setShape(spriteDestinationRect, stickerGlMatrix, requested.region)
+            glLayerRect.setBackgroundTexture(spriteDestinationRect, stickerGlMatrix, fitRect)
 
             glInvertCutRect.setShape(backgroundRect, stickerGlMatrix, requested.region)
             glInvertCutRect.setBackgroundTexture(backgroundRect, null, cutOutRect)
@@ -824,8 +820,8 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
                 text = settings.getText()
                 textDesign = settings.getStickerConfig()
                 renderTexture()
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 // onPostExecute runs in finally, so isCacheLoading is cleared even if rendering
                 // fails. Without it, later loads would always return early.
