@@ -267,12 +267,12 @@ abstract class TextDesign : AbstractAsset, Parcelable {
      */
     protected open fun layoutRows(lines: ArrayList<Words>, width: Float): List<TextDesignRow> {
         val rows = ArrayList<TextDesignRow>(lines.size)
-        for (row in lines.indices) {
-            val words = lines[row]
+        for (index in lines.indices) {
+            val words = lines[index]
             // The font is chosen in row order, so with a fixed seed row i always gets the same
             // font.
-            val attr = TextDesignAttributes(fontForRow(row, lines[row]))
-            val layoutRow = randomLayoutRow(words, row, width, attr)
+            val attr = TextDesignAttributes(fontForRow(index, lines[index]))
+            val layoutRow = randomLayoutRow(words, index, width, attr)
             // Each row is laid out before it is stored, so the layout data only holds finished
             // rows.
             layoutRow.layout()

@@ -63,7 +63,7 @@ open class TextDesignSunshine : TextDesign {
 
   override fun fontForRow(index: Int, words: Words): FontAsset {
     val charCount = words.countNumberOfCharacters()
-    val availableFontNames = when (charCount) {
+    val availableFonts = when (charCount) {
       in 0..3 -> {
         fonts.filterNot { INVALID_FONTS_IF_LESS_THEN_4_CHARS.contains(it.id) }
       }
@@ -73,7 +73,7 @@ open class TextDesignSunshine : TextDesign {
       else -> fonts.asList()
     }
     // The modulo cycles through the available fonts when there are more rows than fonts.
-    return availableFontNames[index % availableFontNames.count()]
+    return availableFonts[index % availableFonts.count()]
   }
 
   override fun modifiedText(inputText: String): String {

@@ -151,14 +151,14 @@ open class TextDesignRowMultiline(
 
 
         // Scale so the text spans the inner bounds width, shrunk by textScaleFactor. With an inner
-        // width of 500, a measured width of 1000 and a factor of 0.95, value is 0.475 and the
-        // width becomes 475.
-        val value = bounds.width / newBounds.width * textScaleFactor
+        // width of 500, a measured width of 1000 and a factor of 0.95, scaleFactor is 0.475 and
+        // the width becomes 475.
+        val scaleFactor = bounds.width / newBounds.width * textScaleFactor
         // Pooled rects are recycled once their values have been read.
         bounds.recycle()
-        val width: Float = newBounds.width * value
-        val height: Float = newBounds.height * value
-        val out = floatArrayOf(width, height, value)
+        val width: Float = newBounds.width * scaleFactor
+        val height: Float = newBounds.height * scaleFactor
+        val out = floatArrayOf(width, height, scaleFactor)
 
         newBounds.recycle()
 
