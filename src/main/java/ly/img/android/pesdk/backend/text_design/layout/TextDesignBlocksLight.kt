@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.text_design.type.Words
 /**
  * Design with centered lines and RowForms.
  *
- * @see TextDesignForm
+ * @see TextDesignRowForm
  */
 open class TextDesignBlocksLight : TextDesignBlocks {
 

@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.backend.random.PseudoBoolRandom
 import ly.img.android.pesdk.backend.random.PseudoRandom
 import ly.img.android.pesdk.backend.random.alsoAddTo
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes

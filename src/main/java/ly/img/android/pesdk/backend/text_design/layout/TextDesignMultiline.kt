@@ -25,8 +25,7 @@ open class TextDesignMultiline : TextDesignMasked {
         private val DEFAULT_FONT_IDENTIFIERS = listOf("imgly_font_abril_fatface_regular")
 
         /**
-         * Only horizontal alignments that a row can take; kept private and not read in the shown
-         * code.
+         * Only horizontal alignments that a row can take; kept private and not read here.
          */
         private val VALID_ALIGNMENTS = arrayOf(
                 Paint.Align.LEFT,
